@@ -126,7 +126,7 @@ public class ActivityAddDetails extends BaseActivity {
                     imgUrl = bean.getImagesData().get(i).getProfilePics();
                     Log.i(TAG, "==>> imgUrl" + imgUrl);
                 } else if (bean.getImagesData().get(i).getIsSocial().equalsIgnoreCase("0") && bean.getImagesData().get(i).getIsPro().equalsIgnoreCase("1")) {
-                    imgUrl = bean.getImagesData().get(i).getProfilePics();
+                    imgUrl = bean.getAssetUrl() + bean.getImagesData().get(i).getProfilePics();
                     Log.i(TAG, "==>> imgUrl" + imgUrl);
                 }
             }

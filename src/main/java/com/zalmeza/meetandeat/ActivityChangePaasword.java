@@ -117,6 +117,7 @@ public class ActivityChangePaasword extends BaseActivity {
             if(status.equalsIgnoreCase("success")){
                 Toast.makeText(activity, ""+msg, Toast.LENGTH_SHORT).show();
                 openActivity.open(ActivityMoreOptions.class,true);
+                return;
             }
 
             Toast.makeText(activity, ""+msg, Toast.LENGTH_SHORT).show();

@@ -187,7 +187,7 @@ public class ActivityChat extends BaseActivity {
                 } else if (!ActivityInbox.inboxBean.getChat_start_by().equalsIgnoreCase(bean.getData().getId())) {
                     String name1 = ActivityInbox.inboxBean.getChat_start_name().replace(".", " ");
                     personName.setText("" + name1);
-                    DATA.loadImageFromURL(ActivityInbox.inboxBean.getReceiver_is_social().equalsIgnoreCase("1") ? ActivityInbox.inboxBean.getSender_picture() : bean.getAssetUrl() + ActivityInbox.inboxBean.getSender_picture(), proPic, R.drawable.place_holder);
+                    DATA.loadImageFromURL(ActivityInbox.inboxBean.getSender_is_social().equalsIgnoreCase("1") ? ActivityInbox.inboxBean.getSender_picture() : bean.getAssetUrl() + ActivityInbox.inboxBean.getSender_picture(), proPic, R.drawable.place_holder);
                 }
                 if (ActivityInbox.inboxBean != null && !ActivityInbox.inboxBean.getRoom_id().equalsIgnoreCase("")) {
                     RequestParams params1 = new RequestParams();

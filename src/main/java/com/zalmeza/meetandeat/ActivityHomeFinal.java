@@ -226,7 +226,7 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
                             client.addHeader("platform", "android");
                             client.addHeader("Time_Zone", TimeZone.getDefault().getID());
                             client.addHeader("Device-Name", myVersion);
-                            client.post("https://api.example/admin/api/user_filter?token=" + bean.getToken(), params, new AsyncHttpResponseHandler() {
+                            client.post(ApiManager.BASE_URL + "api/user_filter?token=" + bean.getToken(), params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     if (responseBody != null) {
@@ -304,6 +304,7 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
                                                     // The whole page is appended in one call once every
                                                     // entry has parsed. A bad entry drops the page.
                                                     adapter.addPersons(lst_usersDataByFilters);
+                                                    adapter.notifyDataSetChanged();
 
                                                 }
                                             }
@@ -596,6 +597,7 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
      * saved filter takes priority; otherwise the profile location and defaults are used.
      */
     public void persons_Home() {
+        offset = 0;
 
         if (usersDataByFilter.size() > 0 && adapter != null) {
             usersDataByFilter = new ArrayList<>();
@@ -790,7 +792,9 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
                 params.put("min_radius", "" + filterBean.getMin_radius());
                 params.put("max_radius", "" + filterBean.getMax_radius());
                 params.put("user_id", "" + filterBean.getUser_id());
-                params.put("gender", "" + filterBean.getGender());
+                if (!filterBean.getGender().equalsIgnoreCase("Both")) {
+                    params.put("gender", "" + filterBean.getGender());
+                }
                 new ApiManager("api/user_filter?token=" + bean.getToken(), "post", params, apiCallBack, activity).loadURL();
             }
         }
@@ -827,6 +831,7 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
                     lay_filters.setVisibility(View.GONE);
                 }
             }, 250);
+            return;
         } else if (doubleBackToExitPressedOnce) {
             super.onBackPressed();
             return;

@@ -110,10 +110,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             }
         });
 
-        // INVISIBLE keeps the status line's space in the card layout.
+        // A recycled card may come with the status line hidden, so it is shown again here.
         if (mList.get(position).getProfile_status().equalsIgnoreCase("")) {
-            holder.txt_status.setVisibility(View.INVISIBLE);
+            holder.txt_status.setVisibility(View.GONE);
         } else if (!mList.get(position).getProfile_status().equalsIgnoreCase("")) {
+            holder.txt_status.setVisibility(View.VISIBLE);
             holder.txt_status.setText("" + mList.get(position).getProfile_status());
         }
 

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AVLoadingIndicatorView library, which no registry here serves: a plain
+ * spinning progress indicator, without the library's animated renderers.
+ */
+package com.wang.avi;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class AVLoadingIndicatorView extends ProgressBar {
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
