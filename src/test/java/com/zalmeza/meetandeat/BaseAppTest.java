@@ -37,8 +37,11 @@ public abstract class BaseAppTest {
         ApiManager.BASE_URL = server.base();
     }
 
+    /** Lets the replies still on their way arrive before this test's looper goes. */
     @After
     public void stopServer() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
         server.stop();
     }
 
