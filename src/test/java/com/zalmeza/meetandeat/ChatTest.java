@@ -71,6 +71,8 @@ public class ChatTest extends BaseAppTest {
         assertEquals("Hola Ana", row(list, 0, R.id.txt_white_chat));
         assertEquals("1", server.messages.get(0).is_read);
         assertFalse(shown(chat, R.id.strtNewMsg));
+        chat.onBackPressed();
+        waitForStart(chat, ActivityInbox.class);
     }
 
     @Test
