@@ -88,14 +88,12 @@ public class ApiServer {
         String[] columns = lines.get(0).split("\t");
         for (String line : lines.subList(1, lines.size())) {
             String[] values = line.split("\t", -1);
-            User user = new User();
+            Map<String, Object> row = new HashMap<>();
             for (int i = 0; i < columns.length; i++) {
-                try {
-                    User.class.getField(columns[i]).set(user, values[i]);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalArgumentException("unknown column " + columns[i], e);
-                }
+                row.put(columns[i], values[i]);
             }
+            User user = new User();
+            set(user, row, columns);
             users.put(user.id, user);
             String pic = "user" + user.id + ".png";
             files.put(pic, png(Color.getHSBColor(Integer.parseInt(user.id) / 7f, 0.5f, 0.8f)));
@@ -248,6 +246,17 @@ public class ApiServer {
         }
     }
 
+    /** Copies the named fields of the user from the values. */
+    private static void set(User user, Map<String, Object> values, String... fields) {
+        for (String field : fields) {
+            try {
+                User.class.getField(field).set(user, str(values, field));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("unknown field " + field, e);
+            }
+        }
+    }
+
     private static String str(Map<String, Object> params, String key) {
         Object value = params.get(key);
         return value == null ? "" : value.toString();
@@ -285,14 +294,8 @@ public class ApiServer {
         }
         User user = new User();
         user.id = String.valueOf(nextId++);
-        user.email = str(params, "email");
         user.password = UUID.randomUUID().toString();
-        user.first_name = str(params, "first_name");
-        user.last_name = str(params, "last_name");
-        user.gender = str(params, "gender");
-        user.fb_id_google_id = str(params, "fb_id_google_id");
-        user.lat = str(params, "lat");
-        user.lng = str(params, "lng");
+        set(user, params, "email", "first_name", "last_name", "gender", "fb_id_google_id", "lat", "lng");
         addImage(user, str(params, "profile_pic"), "1");
         users.put(user.id, user);
         return user;
@@ -376,13 +379,7 @@ public class ApiServer {
     }
 
     private Map<String, Object> updateProfile(User user, Map<String, Object> params) {
-        user.first_name = str(params, "first_name");
-        user.gender = str(params, "gender");
-        user.country = str(params, "country");
-        user.city = str(params, "city");
-        user.age = str(params, "age");
-        user.phone = str(params, "phone");
-        user.is_terms_accepted = str(params, "is_terms_accepted");
+        set(user, params, "first_name", "gender", "country", "city", "age", "phone", "is_terms_accepted");
         if (params.get("propic") instanceof byte[]) {
             for (Image image : user.images) {
                 if (image.id.equals(str(params, "pic_id"))) {
