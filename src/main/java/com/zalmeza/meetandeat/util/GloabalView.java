@@ -1,7 +1,6 @@
 package com.zalmeza.meetandeat.util;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.zalmeza.meetandeat.ActivityHomeFinal;
@@ -27,8 +26,7 @@ public class GloabalView {
                 @Override
                 public void onClick(View v) {
                     if (!screen.isInstance(activity)) {
-                        activity.startActivity(new Intent(activity, screen));
-                        activity.finish();
+                        new OpenActivity(activity).open(screen, true);
                     }
                 }
             });
