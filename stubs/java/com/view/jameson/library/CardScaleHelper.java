@@ -18,6 +18,8 @@ public class CardScaleHelper {
     }
 
     public void attachToRecyclerView(final RecyclerView recyclerView) {
+        // A list reloaded by the screen is attached again: its old snapping goes first.
+        recyclerView.setOnFlingListener(null);
         new PagerSnapHelper().attachToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
