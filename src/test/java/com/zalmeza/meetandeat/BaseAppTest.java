@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,10 +24,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the stub API server on a free port for each test and points the app at it. Replies
- * arrive on loopj's threads and are handed to the main looper, so tests wait for them.
+ * arrive on loopj's threads and are handed to the main looper, so tests wait for them. The user
+ * has allowed location, as the app asks.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BaseAppTest {
@@ -34,6 +37,7 @@ public abstract class BaseAppTest {
 
     @Before
     public void startServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         server = new ApiServer(0, Paths.get("stubs/server/users.tsv"));
         ApiManager.BASE_URL = server.base();
     }

@@ -1,5 +1,6 @@
 package com.zalmeza.meetandeat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -83,12 +84,12 @@ public class HomeTest extends BaseAppTest {
         waitFor(() -> ((ImageView) bruno.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
         waitFor(() -> ((ImageView) home.findViewById(R.id.ivProfile)).getDrawable() instanceof BitmapDrawable);
 
-        // A card of someone with no status hides the line; the same card reused for someone
-        // with a status shows it again.
+        // A card of someone with no status hides the line, keeping its space; the same card
+        // reused for someone with a status shows it again.
         HomeAdapter adapter = (HomeAdapter) list.getAdapter();
         HomeAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
         adapter.onBindViewHolder(holder, 1);
-        assertEquals(View.GONE, holder.txt_status.getVisibility());
+        assertEquals(View.INVISIBLE, holder.txt_status.getVisibility());
         adapter.onBindViewHolder(holder, 0);
         assertEquals(View.VISIBLE, holder.txt_status.getVisibility());
         assertEquals("Coffee first", holder.txt_status.getText().toString());
@@ -185,6 +186,21 @@ public class HomeTest extends BaseAppTest {
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void withoutTheLocationPermissionHomeAsksForItAndOnceGrantedTheFilterSaves() {
+        login("ana@example.com", "secret1", ActivityHomeFinal.class);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityHomeFinal home = open(ActivityHomeFinal.class);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        home.findViewById(R.id.btnSaveFilters).performClick();
+        assertFalse(SharedPrefsHelper.getInstance().has("person_filter"));
+
+        // The user grants it; location is on.
+        locateAt(40.4168, -3.7038);
+        home.findViewById(R.id.btnSaveFilters).performClick();
+        assertEquals("40.4168", SharedPrefsHelper.getInstance().getFilter().getLat());
     }
 
     @Test

@@ -1,15 +1,20 @@
 package com.zalmeza.meetandeat.util;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * The device's location from LocationManager: the last one known when made, kept up to date
@@ -23,6 +28,10 @@ public class GPSTracker extends ContextWrapper implements LocationListener {
     public GPSTracker(Context context) {
         super(context);
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // Without the permission the system refuses location, so there is none to get.
+        if (!hasPermission()) {
+            return;
+        }
         try {
             for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
                 if (locationManager.isProviderEnabled(provider)) {
@@ -37,6 +46,10 @@ public class GPSTracker extends ContextWrapper implements LocationListener {
         } catch (SecurityException e) {
             canGetLocation = false;
         }
+    }
+
+    private boolean hasPermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean canGetLocation() {
@@ -55,8 +68,15 @@ public class GPSTracker extends ContextWrapper implements LocationListener {
         locationManager.removeUpdates(this);
     }
 
-    /** Asks the user to turn location on, and opens the location settings when they agree. */
+    /**
+     * Asks for the location permission when it is missing. Otherwise asks the user to turn
+     * location on, and opens the location settings when they agree.
+     */
     public void enableLocationPopup() {
+        if (!hasPermission()) {
+            ActivityCompat.requestPermissions((Activity) getBaseContext(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            return;
+        }
         new AlertDialog.Builder(getBaseContext())
                 .setTitle("Location is off")
                 .setMessage("Turn on location to find people near you.")
