@@ -110,9 +110,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             }
         });
 
-        // A recycled card may come with the status line hidden, so it is shown again here.
+        // INVISIBLE keeps the status line's space in the card layout.
         if (mList.get(position).getProfile_status().equalsIgnoreCase("")) {
-            holder.txt_status.setVisibility(View.GONE);
+            holder.txt_status.setVisibility(View.INVISIBLE);
         } else if (!mList.get(position).getProfile_status().equalsIgnoreCase("")) {
             holder.txt_status.setVisibility(View.VISIBLE);
             holder.txt_status.setText("" + mList.get(position).getProfile_status());
