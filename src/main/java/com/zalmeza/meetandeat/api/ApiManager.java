@@ -66,11 +66,7 @@ public class ApiManager {
                 }
             }
         };
-        if (methodType.equalsIgnoreCase("get")) {
-            client.get(BASE_URL + url, params, handler);
-        } else {
-            client.post(BASE_URL + url, params, handler);
-        }
+        client.post(BASE_URL + url, params, handler);
     }
 
     private void dismiss(ProgressDialog progressDialog) {
