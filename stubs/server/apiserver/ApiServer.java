@@ -79,7 +79,7 @@ public class ApiServer {
     public final Set<String> reports = new HashSet<>();
     /** Pictures served under assets/, by file name. */
     public final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> rooms = new HashMap<>();
+    private final Map<String, String> rooms = new LinkedHashMap<>();
     private final HttpServer http;
     private int nextId = 100;
 
