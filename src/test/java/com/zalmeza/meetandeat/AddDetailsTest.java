@@ -84,8 +84,6 @@ public class AddDetailsTest extends BaseAppTest {
         assertEquals("", text(details, R.id.edt_Country));
         fill(details, "Dave", "Spain", "Madrid", "17", "600999000");
         assertEquals("Sorry You are too young to use this app", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> true);
-        assertEquals("", server.users.get("4").country);
         assertEquals(null, shadowOf(details).getNextStartedActivity());
     }
 

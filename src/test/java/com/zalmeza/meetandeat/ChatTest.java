@@ -139,9 +139,8 @@ public class ChatTest extends BaseAppTest {
 
     @Test
     public void longPressOnAnOwnMessageDeletesIt() {
-        ActivityChat chat = chatFromCard("Bruno Diaz");
         send("1", "secret1", "2", "Oops");
-        chat.sendBroadcast(new Intent(ActivityChat.REFRESH_CHAT_ACTION));
+        ActivityChat chat = chatFromCard("Bruno Diaz");
         ListView list = messages(chat, 1);
         row(list, 0).findViewById(R.id.lay_purple).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

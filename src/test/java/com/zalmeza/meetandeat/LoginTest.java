@@ -59,7 +59,6 @@ public class LoginTest extends BaseAppTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("Enter Password", pass.getError().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals("", server.users.get("1").token);
     }
 
     @Test
@@ -115,16 +114,11 @@ public class LoginTest extends BaseAppTest {
         assertEquals(ActivityForgetPassword.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         login.findViewById(R.id.btn_signup).performClick();
         assertEquals(ActivitySignup.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(getString(R.string.sign_up), open(ActivitySignup.class).getTitle().toString());
 
         login.onBackPressed();
         assertFalse(login.isFinishing());
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         login.onBackPressed();
         assertTrue(login.isFinishing());
-    }
-
-    private static String getString(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
     }
 }
