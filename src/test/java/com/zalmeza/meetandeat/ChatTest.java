@@ -138,13 +138,18 @@ public class ChatTest extends BaseAppTest {
     }
 
     @Test
-    public void longPressOnAnOwnMessageDeletesIt() {
+    public void longPressOnOwnMessagesDeletesThemEvenWhenTheSecondGoesBeforeTheFirstReply() {
         send("1", "secret1", "2", "Oops");
+        send("1", "secret1", "2", "Oops again");
+        send("2", "secret2", "1", "Fine");
         ActivityChat chat = chatFromCard("Bruno Diaz");
-        ListView list = messages(chat, 1);
-        row(list, 0).findViewById(R.id.lay_purple).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.messages.isEmpty() && list.getAdapter().getCount() == 0);
+        ListView list = messages(chat, 3);
+        for (int i = 0; i < 2; i++) {
+            row(list, i).findViewById(R.id.lay_purple).performLongClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitFor(() -> server.messages.size() == 1 && list.getAdapter().getCount() == 1);
+        assertEquals("Fine", row(list, 0, R.id.txt_white_chat));
     }
 
     @Test

@@ -35,8 +35,8 @@ public class ChatAdapter extends ArrayAdapter<ChatBean>implements ApiCallBack {
     ArrayList<ChatBean> list;
     UserBean bean;
     /**
-     * Index of the row named in the latest delete request. fetchDataCallback removes whatever
-     * index is stored here when the reply arrives.
+     * Index of the row that fetchDataCallback drops on success. Each delete request's own callback
+     * sets it to where its message stands when the reply arrives.
      */
     int position;
     static class ViewHolder {
@@ -138,9 +138,15 @@ public class ChatAdapter extends ArrayAdapter<ChatBean>implements ApiCallBack {
                             public void onClick(DialogInterface dialog, int which) {
                                 RequestParams params = new RequestParams();
                                 params.put("message_id", ""+list.get(position).getId());
-                                new ApiManager("api/delete_message?token=" + bean.getToken(), "post", params, ChatAdapter.this, activity).loadURL();
-                                // Stored so that the callback knows which row to drop on success.
-                                ChatAdapter.this.position = position;
+                                // This request's own reply drops this message, wherever it then stands.
+                                final ChatBean message = list.get(position);
+                                new ApiManager("api/delete_message?token=" + bean.getToken(), "post", params, new ApiCallBack() {
+                                    @Override
+                                    public void fetchDataCallback(String url, String method, String response) {
+                                        ChatAdapter.this.position = list.indexOf(message);
+                                        ChatAdapter.this.fetchDataCallback(url, method, response);
+                                    }
+                                }, activity).loadURL();
                             }
                         })
                         .setNegativeButton("Cancel", null)
