@@ -194,9 +194,9 @@ public class ActivityChat extends BaseActivity {
                     params1.put("user_id", "" + bean.getData().getId());
                     params1.put("room_id", "" + ActivityInbox.inboxBean.getRoom_id());
                     if (ActivityInbox.inboxBean.getSender_id().equalsIgnoreCase(bean.getData().getId())) {
-                        sharedPrefsHelper.save("OTHER_PERSON_ID_FOR_SERVICE_CALL", "" + ActivityInbox.inboxBean.getSender_id());
-                    } else {
                         sharedPrefsHelper.save("OTHER_PERSON_ID_FOR_SERVICE_CALL", "" + ActivityInbox.inboxBean.getReciver_id());
+                    } else {
+                        sharedPrefsHelper.save("OTHER_PERSON_ID_FOR_SERVICE_CALL", "" + ActivityInbox.inboxBean.getSender_id());
                     }
                     Log.i("++--++", "" + sharedPrefsHelper.get("OTHER_PERSON_ID_FOR_SERVICE_CALL"));
                     ApiManager manager1 = new ApiManager("api/messages?token=" + bean.getToken(), "post", params1, apiCallBack, activity);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import apiserver.ApiServer;
 
 import com.zalmeza.meetandeat.util.Constants;
+import com.zalmeza.meetandeat.util.SharedPrefsHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,6 +106,7 @@ public class ChatTest extends BaseAppTest {
         assertEquals("Hola Ana", row(messages(chat, 1), 0, R.id.txt_white_chat));
         assertEquals("Bruno Diaz", text(chat, R.id.txt_PersonName_chat));
         assertEquals("https://photos.example/bruno.jpg", chat.findViewById(R.id.proPic_chat).getTag());
+        assertEquals("2", SharedPrefsHelper.getInstance().get("OTHER_PERSON_ID_FOR_SERVICE_CALL"));
     }
 
     @Test
