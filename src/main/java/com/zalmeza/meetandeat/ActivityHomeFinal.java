@@ -324,8 +324,11 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                    // Only logged. The spinner and paging state stay as they were.
+                                    // The spinner goes and offset steps back, so the next scroll to
+                                    // the end asks for this page again.
                                     Log.i("++--++", "\nonFailure= " + error);
+                                    pb_pagination.setVisibility(View.GONE);
+                                    offset = offset - limit;
                                 }
                             });
                         }
@@ -587,7 +590,8 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * limit is the page size. offset is the start of the last page requested by scrolling.
+     * limit is the page size. offset is the start of the last page requested by scrolling; a
+     * request that fails steps it back.
      */
     int limit = 20, offset = 0;
     boolean isScrolling = false, isPaginationCalled = false;

@@ -31,6 +31,8 @@ import com.zalmeza.meetandeat.model.FilterBeanForPreference;
 import com.zalmeza.meetandeat.util.Constants;
 import com.zalmeza.meetandeat.util.SharedPrefsHelper;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,7 +107,7 @@ public class HomeTest extends BaseAppTest {
     }
 
     @Test
-    public void scrollingToTheLastCardLoadsTheNextPage() {
+    public void scrollingToTheLastCardLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 22; i++) {
             ApiServer.User user = new ApiServer.User();
             user.id = "p" + i;
@@ -120,6 +122,17 @@ public class HomeTest extends BaseAppTest {
         locateAt(40.4168, -3.7038);
         ActivityHomeFinal home = home("ana@example.com", "secret1");
         RecyclerView list = cards(home, 20);
+
+        // The next page never arrives: the spinner goes, and scrolling back asks for it again.
+        ServerSocket silent = new ServerSocket(0);
+        ApiManager.BASE_URL = "http://localhost:" + silent.getLocalPort() + "/admin/";
+        list.smoothScrollToPosition(19);
+        waitFor(() -> shown(home, R.id.pb_pagination));
+        silent.close();
+        waitFor(() -> !shown(home, R.id.pb_pagination));
+        ApiManager.BASE_URL = server.base();
+        list.scrollToPosition(0);
+        waitFor(() -> card(list, "Pat15") == null);
         list.smoothScrollToPosition(19);
         waitFor(() -> list.getAdapter().getItemCount() == 26);
         list.smoothScrollToPosition(25);
