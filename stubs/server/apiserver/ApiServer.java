@@ -381,6 +381,12 @@ public class ApiServer {
     private Map<String, Object> updateProfile(User user, Map<String, Object> params) {
         set(user, params, "first_name", "gender", "country", "city", "age", "phone", "is_terms_accepted");
         if (params.get("propic") instanceof byte[]) {
+            if (!params.containsKey("pic_id")) {
+                // A first uploaded picture becomes the profile picture.
+                user.images.forEach(image -> image.is_pro = "0");
+                addImage(user, "", "0");
+                params.put("pic_id", user.images.get(user.images.size() - 1).id);
+            }
             for (Image image : user.images) {
                 if (image.id.equals(str(params, "pic_id"))) {
                     image.pic = "upload" + nextId++ + ".jpg";

@@ -277,16 +277,15 @@ public class ActivityAddDetails extends BaseActivity {
 
                         params.put("pic_id", "" + bean.getImagesData().get(i).getId());
 
-
-                        // If the file no longer exists, put throws before adding propic. The
-                        // request still goes out, with pic_id but without the file.
-                        try {
-                            params.put("propic", pro_pic);
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        }
-
                     }
+                }
+
+                // Sent with or without a pic_id to replace. If the file no longer exists, put
+                // throws and the request still goes out, without the file.
+                try {
+                    params.put("propic", pro_pic);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                 }
             }
 

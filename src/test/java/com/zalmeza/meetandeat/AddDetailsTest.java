@@ -75,6 +75,20 @@ public class AddDetailsTest extends BaseAppTest {
     }
 
     @Test
+    public void aPictureIsSentTooWhenTheUserHasNoUploadedProfilePicture() throws Exception {
+        server.users.get("4").images.get(0).is_pro = "0";
+        ActivityController<ActivityAddDetails> controller = details();
+        DATA.imagePath = Files.write(Files.createTempFile("picture", ".jpg"), new byte[]{1, 2, 3}).toString();
+        DATA.isImageCaptured = true;
+        controller.pause().resume();
+        fill(controller.get(), "Dave", "Spain", "Madrid", "22", "600999000");
+        waitForStart(controller.get(), ActivityCompleteYourProfile.class);
+        ApiServer.Image picture = server.users.get("4").images.get(1);
+        assertEquals("1 0", picture.is_pro + " " + picture.is_social);
+        assertArrayEquals(new byte[]{1, 2, 3}, server.files.get(picture.pic));
+    }
+
+    @Test
     public void aMissingFieldAnUnknownCountryAndAnAgeUnder18AreRefused() {
         ActivityAddDetails details = details().get();
         fill(details, "", "Spain", "Madrid", "22", "600999000");
