@@ -224,8 +224,11 @@ public class ActivityAddDetails extends BaseActivity {
                 return;
             } else {
                 country = edt_Country.getText().toString();
-                // Case-sensitive exact match against the locale list. A name typed in another case
-                // is rejected and the field is cleared.
+                // Matched against the locale list in any case, and sent as the list spells it. An
+                // unknown name is rejected and the field is cleared.
+                for (String name : countriesList) {
+                    if (name.equalsIgnoreCase(country)) country = name;
+                }
                 if (countriesList.contains(country)) {
                     params.put("country", "" + country);
                 } else {
@@ -357,15 +360,13 @@ public class ActivityAddDetails extends BaseActivity {
             JSONObject jsonObject = new JSONObject(response);
             String status = jsonObject.getString("status");
             String msg = jsonObject.getString("msg");
-            // profile_pic is read and saved before the status check. If a failure response lacks
-            // the key, the handler ends in the catch and the server message is never shown.
-            String profile_pic = jsonObject.getString("profile_pic");
-
-            sharedPrefsHelper.save("profile_pic",profile_pic);
 
             if (status.equalsIgnoreCase("success")) {
+                String profile_pic = jsonObject.getString("profile_pic");
+
+                sharedPrefsHelper.save("profile_pic",profile_pic);
                 // getString throws on any missing key, which ends the handler in the catch without
-                // saving or navigating.
+                // navigating.
                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
                 //Setting Json into Model Array
@@ -448,6 +449,7 @@ public class ActivityAddDetails extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(activity, "Something wents wrong", Toast.LENGTH_SHORT).show();
         }
     }
 

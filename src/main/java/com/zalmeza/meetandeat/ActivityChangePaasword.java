@@ -121,7 +121,9 @@ public class ActivityChangePaasword extends BaseActivity {
             }
 
             Toast.makeText(activity, ""+msg, Toast.LENGTH_SHORT).show();
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            Toast.makeText(activity, "Something wents wrong", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

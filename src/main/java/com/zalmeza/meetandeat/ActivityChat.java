@@ -54,7 +54,7 @@ public class ActivityChat extends BaseActivity {
 
     public static final String REFRESH_CHAT_ACTION = "meet_and_eat_refresh_chat";
     Intent intentToBloack;
-    public static TextView txt_limit;
+    public TextView txt_limit;
     public int daysleft_count;
 
     @Override

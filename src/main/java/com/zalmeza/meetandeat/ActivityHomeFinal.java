@@ -737,7 +737,8 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
                     lay_noInternet.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-
+                // A reply that can't be read shows the same view as one that never came.
+                setNoInternetMessage();
             }
         }
 

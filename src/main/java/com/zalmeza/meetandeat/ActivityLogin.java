@@ -368,6 +368,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Something wents wrong", Toast.LENGTH_SHORT).show();
         }
 
 
