@@ -349,8 +349,8 @@ public class ActivityAddDetails extends BaseActivity {
     }
 
     @Override
-    public void fetchDataCallback(String apiURL, String methodType, String response) {
-        super.fetchDataCallback(apiURL, methodType, response);
+    public void fetchDataCallback(String methodType, String url, String response) {
+        super.fetchDataCallback(methodType, url, response);
         // The response body carries salt and password reset tokens, so it is not logged
         Log.i(TAG, "====>>> ActivityAddDetails Response received");
 

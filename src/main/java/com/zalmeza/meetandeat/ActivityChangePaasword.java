@@ -105,8 +105,8 @@ public class ActivityChangePaasword extends BaseActivity {
     }
 
     @Override
-    public void fetchDataCallback(String apiURL, String methodType, String response) {
-        super.fetchDataCallback(apiURL, methodType, response);
+    public void fetchDataCallback(String methodType, String url, String response) {
+        super.fetchDataCallback(methodType, url, response);
         Log.i("++--++","ActivityChangePaasword Response ==>\n"+response);
 
         try {

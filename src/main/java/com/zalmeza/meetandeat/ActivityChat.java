@@ -218,8 +218,8 @@ public class ActivityChat extends BaseActivity {
     }
 
     @Override
-    public void fetchDataCallback(String process, String url, String response) {
-        super.fetchDataCallback(process, url, response);
+    public void fetchDataCallback(String methodType, String url, String response) {
+        super.fetchDataCallback(methodType, url, response);
         Log.i("++--++", "Response from Server" + "\n" + response);
         if (url.equalsIgnoreCase("api/message_is_read" + "?token=" + bean.getToken())) {
             try {

@@ -653,16 +653,16 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void fetchDataCallback(String requestParams, String urlType, String content) {
-        super.fetchDataCallback(requestParams, urlType, content);
-        if (urlType.equalsIgnoreCase("api/check_subscribtion?token=" + bean.getToken())) {
-            Log.i("++--++", "CHECK_SUBSCRIPTION content\n" + content);
+    public void fetchDataCallback(String methodType, String url, String response) {
+        super.fetchDataCallback(methodType, url, response);
+        if (url.equalsIgnoreCase("api/check_subscribtion?token=" + bean.getToken())) {
+            Log.i("++--++", "CHECK_SUBSCRIPTION content\n" + response);
 
         } else {
             try {
                 JSONObject mainObject;
 
-                mainObject = new JSONObject(content);
+                mainObject = new JSONObject(response);
                 String state = mainObject.getString("status");
                 mainObject.getString("asset_url");
                 String isBlock = mainObject.getString("is_block");

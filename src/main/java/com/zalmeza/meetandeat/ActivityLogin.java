@@ -228,12 +228,12 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void fetchDataCallback(String result, String requestData, String output) {
-        super.fetchDataCallback(result, requestData, output);
-        Log.i("++--++", "fetchDataCallback response\n" + output);
+    public void fetchDataCallback(String methodType, String url, String response) {
+        super.fetchDataCallback(methodType, url, response);
+        Log.i("++--++", "fetchDataCallback response\n" + response);
 
         try {
-            JSONObject jsonObject = new JSONObject(output);
+            JSONObject jsonObject = new JSONObject(response);
 
 
             String status = jsonObject.getString("status");
@@ -300,7 +300,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
                 // for login verified code
                 String is_verified = "";
-                if (requestData.equals("api/login")) {
+                if (url.equals("api/login")) {
                     is_verified = jsonObject.getString("is_verified");
                 }
 
@@ -331,7 +331,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
                 Log.i("++--++", "has\t" + sharedPrefsHelper.has("user_object"));
 
-                if (requestData.equals("api/login")) {
+                if (url.equals("api/login")) {
 
                     if (!is_verified.equals("1")) {
                         openActivity.open(ActivityEnterCode.class, true);
@@ -350,7 +350,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
                         }
 
                     }
-                } else if (requestData.equalsIgnoreCase("api/register")) {
+                } else if (url.equalsIgnoreCase("api/register")) {
                     if (user.getData().getCountry().toString().equalsIgnoreCase("")) {
                         openActivity.open(ActivityAddDetails.class, true);
                         return;

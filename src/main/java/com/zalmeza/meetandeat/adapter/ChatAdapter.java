@@ -142,9 +142,9 @@ public class ChatAdapter extends ArrayAdapter<ChatBean>implements ApiCallBack {
                                 final ChatBean message = list.get(position);
                                 new ApiManager("api/delete_message?token=" + bean.getToken(), "post", params, new ApiCallBack() {
                                     @Override
-                                    public void fetchDataCallback(String url, String method, String response) {
+                                    public void fetchDataCallback(String methodType, String url, String response) {
                                         ChatAdapter.this.position = list.indexOf(message);
-                                        ChatAdapter.this.fetchDataCallback(url, method, response);
+                                        ChatAdapter.this.fetchDataCallback(methodType, url, response);
                                     }
                                 }, activity).loadURL();
                             }
@@ -161,7 +161,7 @@ public class ChatAdapter extends ArrayAdapter<ChatBean>implements ApiCallBack {
     }
 
     @Override
-    public void fetchDataCallback(String url, String method, String response) {
+    public void fetchDataCallback(String methodType, String url, String response) {
         try {
             JSONObject json = new JSONObject(response);
             String status = json.getString("status");
