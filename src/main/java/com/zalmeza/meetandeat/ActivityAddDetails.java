@@ -85,16 +85,16 @@ public class ActivityAddDetails extends BaseActivity {
     }
 
     private void initComponents() {
-        spGender = (Spinner) findViewById(R.id.spGender);
-        edt_Country = (AutoCompleteTextView) findViewById(R.id.edt_Country);
-        profile_image = (CircleImageView) findViewById(R.id.profile_image);
-        edt_name = (EditText) findViewById(R.id.edt_name);
-        edt_city = (EditText) findViewById(R.id.edt_city);
-        edt_age = (EditText) findViewById(R.id.edt_age);
-        btnDone = (Button) findViewById(R.id.btnDone);
-        edt_phone = (EditText) findViewById(R.id.edt_phone);
+        spGender = findViewById(R.id.spGender);
+        edt_Country = findViewById(R.id.edt_Country);
+        profile_image = findViewById(R.id.profile_image);
+        edt_name = findViewById(R.id.edt_name);
+        edt_city = findViewById(R.id.edt_city);
+        edt_age = findViewById(R.id.edt_age);
+        btnDone = findViewById(R.id.btnDone);
+        edt_phone = findViewById(R.id.edt_phone);
 
-        addDetailsScrol = (ScrollView) findViewById(R.id.addDetailsScrol);
+        addDetailsScrol = findViewById(R.id.addDetailsScrol);
         addDetailsScrol.setVerticalScrollBarEnabled(false);
 
 

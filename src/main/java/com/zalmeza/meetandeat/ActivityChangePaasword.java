@@ -42,17 +42,17 @@ public class ActivityChangePaasword extends BaseActivity {
     }
 
     private void initComponent() {
-        edt_crntPass =  (EditText) findViewById(R.id.edt_crntPass);
-        edt_newPass =  (EditText) findViewById(R.id.edt_newPass);
-        edt_verPass =  (EditText) findViewById(R.id.edt_verPass);
-        btn_Done =  (Button) findViewById(R.id.btn_Done);
-        bottom_bar_ActivityChangePaasword=  (View) findViewById(R.id.bottom_bar_ActivityChangePaasword);
+        edt_crntPass = findViewById(R.id.edt_crntPass);
+        edt_newPass = findViewById(R.id.edt_newPass);
+        edt_verPass = findViewById(R.id.edt_verPass);
+        btn_Done = findViewById(R.id.btn_Done);
+        bottom_bar_ActivityChangePaasword= findViewById(R.id.bottom_bar_ActivityChangePaasword);
         new GloabalView(activity, bottom_bar_ActivityChangePaasword, GloabalView.SelectedTopBarView.PROFILE);
 
-        txt_Heading = (TextView) findViewById(R.id.txt_Heading);
+        txt_Heading = findViewById(R.id.txt_Heading);
         txt_Heading.setText("Change Password");
 
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -87,23 +87,23 @@ public class ActivityChat extends BaseActivity {
 
     private void initComponent() {
         from_coming = getIntent().getStringExtra(Constants.FROM_COMING);
-        strtNewMsg = (TextView) findViewById(R.id.strtNewMsg);
+        strtNewMsg = findViewById(R.id.strtNewMsg);
         bean = sharedPrefsHelper.getUser();
-        ivBack = (ImageView) findViewById(R.id.ivBack_chat);
+        ivBack = findViewById(R.id.ivBack_chat);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivity.open(ActivityInbox.class, true);
             }
         });
-        proPic = (CircleImageView) findViewById(R.id.proPic_chat);
-        personName = (TextView) findViewById(R.id.txt_PersonName_chat);
-        txt_limit = (TextView) findViewById(R.id.txt_limit);
+        proPic = findViewById(R.id.proPic_chat);
+        personName = findViewById(R.id.txt_PersonName_chat);
+        txt_limit = findViewById(R.id.txt_limit);
         loadChat();
-        txt_send = (TextView) findViewById(R.id.txt_send);
-        lay_send = (RelativeLayout) findViewById(R.id.lay_send);
+        txt_send = findViewById(R.id.txt_send);
+        lay_send = findViewById(R.id.lay_send);
 
-        btn_report = (Button) findViewById(R.id.btn_report);
+        btn_report = findViewById(R.id.btn_report);
         btn_report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,9 +111,9 @@ public class ActivityChat extends BaseActivity {
             }
         });
 
-        edt_msg = (EditText) findViewById(R.id.edt_msg);
-        lst_Chats = (ListView) findViewById(R.id.lst_Msgssss);
-        send = (ImageView) findViewById(R.id.sendBtn);
+        edt_msg = findViewById(R.id.edt_msg);
+        lst_Chats = findViewById(R.id.lst_Msgssss);
+        send = findViewById(R.id.sendBtn);
 
 
         send.setOnClickListener(new View.OnClickListener() {

@@ -39,8 +39,8 @@ public class ActivityInbox extends BaseActivity {
         setContentView(R.layout.activity_inbox);
         bean = sharedPrefsHelper.getUser();
         new GloabalView(activity, findViewById(R.id.bb_Inbox), null);
-        lst_inbox = (ListView) findViewById(R.id.lst_inbox);
-        txt_noChats = (TextView) findViewById(R.id.txt_noChats);
+        lst_inbox = findViewById(R.id.lst_inbox);
+        txt_noChats = findViewById(R.id.txt_noChats);
         lst_inbox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

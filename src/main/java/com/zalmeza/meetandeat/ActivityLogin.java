@@ -130,15 +130,15 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
         }
 
 
-        btn_signup = (Button) findViewById(R.id.btn_signup);
-        frgt_pass = (TextView) findViewById(R.id.frgt_pass);
+        btn_signup = findViewById(R.id.btn_signup);
+        frgt_pass = findViewById(R.id.frgt_pass);
 
-        fb = (Button) findViewById(R.id.fb);
-        google = (Button) findViewById(R.id.google);
+        fb = findViewById(R.id.fb);
+        google = findViewById(R.id.google);
 
-        btn_login = (Button) findViewById(R.id.btn_login);
-        edt_pass = (EditText) findViewById(R.id.edt_pass);
-        edt_user = (EditText) findViewById(R.id.edt_user);
+        btn_login = findViewById(R.id.btn_login);
+        edt_pass = findViewById(R.id.edt_pass);
+        edt_user = findViewById(R.id.edt_user);
 
         frgt_pass.setOnClickListener(this);
 

@@ -22,7 +22,7 @@ public class ActivityReport extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        edt_reason = (EditText) findViewById(R.id.edt_reason);
+        edt_reason = findViewById(R.id.edt_reason);
         findViewById(R.id.btn_sendReport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,12 +69,12 @@ public class ChatAdapter extends ArrayAdapter<ChatBean>implements ApiCallBack {
             LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.chat_cell, null);
             holder = new ViewHolder();
-            holder.lay_purple = (LinearLayout) convertView.findViewById(R.id.lay_purple);
-            holder.lay_white = (CardView) convertView.findViewById(R.id.lay_white);
-            holder.txt_white_chat = (TextView) convertView.findViewById(R.id.txt_white_chat);
-            holder.txt_white_time = (TextView) convertView.findViewById(R.id.txt_white_time);
-            holder.txt_purple_chat = (TextView) convertView.findViewById(R.id.txt_purple_chat);
-            holder.txt_purple_time = (TextView) convertView.findViewById(R.id.txt_purple_time);
+            holder.lay_purple = convertView.findViewById(R.id.lay_purple);
+            holder.lay_white = convertView.findViewById(R.id.lay_white);
+            holder.txt_white_chat = convertView.findViewById(R.id.txt_white_chat);
+            holder.txt_white_time = convertView.findViewById(R.id.txt_white_time);
+            holder.txt_purple_chat = convertView.findViewById(R.id.txt_purple_chat);
+            holder.txt_purple_time = convertView.findViewById(R.id.txt_purple_time);
             // Only this plain tag is read back when the view is recycled; the per-id tags below
             // are not read in this class.
             convertView.setTag(holder);

@@ -155,13 +155,13 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            viewimage = (ImageView) view.findViewById(R.id.viewimage);
-            iv_msg = (ImageView) view.findViewById(R.id.iv_msg);
-            txt_online = (TextView) view.findViewById(R.id.txt_online);
-            txt_pName = (TextView) view.findViewById(R.id.txt_pName);
-            txt_basicInfo = (TextView) view.findViewById(R.id.txt_basicInfo);
-            txt_status = (TextView) view.findViewById(R.id.txt_status);
+            imageView = view.findViewById(R.id.imageView);
+            viewimage = view.findViewById(R.id.viewimage);
+            iv_msg = view.findViewById(R.id.iv_msg);
+            txt_online = view.findViewById(R.id.txt_online);
+            txt_pName = view.findViewById(R.id.txt_pName);
+            txt_basicInfo = view.findViewById(R.id.txt_basicInfo);
+            txt_status = view.findViewById(R.id.txt_status);
         }
     }
 
@@ -174,15 +174,15 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         final Dialog dialog = new Dialog(activity,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.test_profile_view_dialog);
 
-        final ImageView profileImage = (ImageView) dialog.findViewById(R.id.imgPV);
-        ImageView cancelViewAs = (ImageView) dialog.findViewById(R.id.cancel_viewAs);
-        final ImageView nextImage = (ImageView) dialog.findViewById(R.id.nxtPV);
-        final ImageView backImage = (ImageView) dialog.findViewById(R.id.backPV);
-        final TextView noImgText = (TextView) dialog.findViewById(R.id.noImgTxt);
-        final View gradientBg = (View) dialog.findViewById(R.id.gradient_bg);
-        final FlowLayout flowBusiness = (FlowLayout)dialog.findViewById(R.id.flowBusiness);
-        final SlidingUpPanelLayout sliding_layout = (SlidingUpPanelLayout) dialog.findViewById(R.id.sliding_layout);
-        final ImageView checkImg_customDialog = (ImageView) dialog.findViewById(R.id.checkImg_customDialog);
+        final ImageView profileImage = dialog.findViewById(R.id.imgPV);
+        ImageView cancelViewAs = dialog.findViewById(R.id.cancel_viewAs);
+        final ImageView nextImage = dialog.findViewById(R.id.nxtPV);
+        final ImageView backImage = dialog.findViewById(R.id.backPV);
+        final TextView noImgText = dialog.findViewById(R.id.noImgTxt);
+        final View gradientBg = dialog.findViewById(R.id.gradient_bg);
+        final FlowLayout flowBusiness = dialog.findViewById(R.id.flowBusiness);
+        final SlidingUpPanelLayout sliding_layout = dialog.findViewById(R.id.sliding_layout);
+        final ImageView checkImg_customDialog = dialog.findViewById(R.id.checkImg_customDialog);
 
         cancelViewAs.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,11 +225,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             }
         });
 
-        final TextView onlineText = (TextView)dialog.findViewById(R.id.txt_online);
-        final ImageView msgImage = (ImageView) dialog.findViewById(R.id.imgMsgPV);
-        final TextView nameText = (TextView) dialog.findViewById(R.id.txt_pNamePV);
-        final TextView basicInfoText = (TextView) dialog.findViewById(R.id.txt_basicInfoPV);
-        final TextView txt_statusPV = (TextView)dialog.findViewById(R.id.txt_statusPV);
+        final TextView onlineText = dialog.findViewById(R.id.txt_online);
+        final ImageView msgImage = dialog.findViewById(R.id.imgMsgPV);
+        final TextView nameText = dialog.findViewById(R.id.txt_pNamePV);
+        final TextView basicInfoText = dialog.findViewById(R.id.txt_basicInfoPV);
+        final TextView txt_statusPV = dialog.findViewById(R.id.txt_statusPV);
 
         nameText.setText("" + tempPersonBean.getFull_name().replace(".", " "));
         if (tempPersonBean.getIs_online().equalsIgnoreCase("1")){
@@ -412,7 +412,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = mInflater.inflate(R.layout.item_hobbiess, null);
-                TextView tvName = (TextView)view.findViewById(R.id.tvName);
+                TextView tvName = view.findViewById(R.id.tvName);
                 tvName.setText(""+hobbieslist.get(i));
                 flowBusiness.addView(view, lp);
                 colorLists.add(view);
