@@ -170,11 +170,11 @@ public class ActivityAddDetails extends BaseActivity {
             list_gender = new ArrayList<>();
             // An empty stored gender offers Male and Female. A stored gender becomes the only
             // entry and the spinner is locked, so sendData always resends that value.
-            if (bean.getData().getGender().toString().equalsIgnoreCase("")) {
+            if (bean.getData().getGender().equalsIgnoreCase("")) {
                 list_gender.add("Male");
                 list_gender.add("Female");
             } else {
-                list_gender.add(bean.getData().getGender().toString());
+                list_gender.add(bean.getData().getGender());
                 spGender.setEnabled(false);
             }
 
@@ -371,7 +371,6 @@ public class ActivityAddDetails extends BaseActivity {
 
                 //Setting Json into Model Array
 
-                Data data;
                 String
                 id = jsonObject1.getString("id"),
                 ip_address = jsonObject1.getString("ip_address"),
@@ -410,7 +409,7 @@ public class ActivityAddDetails extends BaseActivity {
 
                 // Every argument is a String, so the order must match the Data constructor
                 // exactly. A swap still compiles.
-                data = new Data(
+                Data data = new Data(
                         id, ip_address, username, salt, email, activation_code, forgotten_password_code, token_exp, forgot_password_token, created_on,
                         last_login, active, first_name, last_name, company, phone, fb_id_google_id, time_zone, platform, city, country, gender, device_token,
                         age, lat, lng, user_created, user_type, is_online, hobbies, profile_status, is_subscribed, is_block, is_terms_accepted);

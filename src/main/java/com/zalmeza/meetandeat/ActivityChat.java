@@ -175,8 +175,7 @@ public class ActivityChat extends BaseActivity {
                 params.put("reciver_id", HomeAdapter.personBean.getId());
                 params.put("user_id", bean.getData().getId());
 
-                ApiManager manager = new ApiManager("api/messages_sender_reciver_ids?token=" + bean.getToken(), "post", params, apiCallBack, activity);
-                manager.loadURL();
+                new ApiManager("api/messages_sender_reciver_ids?token=" + bean.getToken(), "post", params, apiCallBack, activity).loadURL();
 
             } else if (from_coming.equalsIgnoreCase(Constants.FROM_Inbox)) {
                 if (ActivityInbox.inboxBean.getChat_start_by().equalsIgnoreCase(bean.getData().getId())) {
@@ -199,8 +198,7 @@ public class ActivityChat extends BaseActivity {
                         sharedPrefsHelper.save("OTHER_PERSON_ID_FOR_SERVICE_CALL", "" + ActivityInbox.inboxBean.getSender_id());
                     }
                     Log.i("++--++", "" + sharedPrefsHelper.get("OTHER_PERSON_ID_FOR_SERVICE_CALL"));
-                    ApiManager manager1 = new ApiManager("api/messages?token=" + bean.getToken(), "post", params1, apiCallBack, activity);
-                    manager1.loadURL();
+                    new ApiManager("api/messages?token=" + bean.getToken(), "post", params1, apiCallBack, activity).loadURL();
                 }
             }
         } catch (Exception e) {
@@ -370,8 +368,7 @@ public class ActivityChat extends BaseActivity {
                         params.put("user_id", "" + bean.getData().getId());
                         params.put("reciver_id", "" + HomeAdapter.personBean.getId());
 
-                        ApiManager manager = new ApiManager("api/messages_sender_reciver_ids?token=" + bean.getToken(), "post", params, apiCallBack, activity);
-                        manager.loadURL();
+                        new ApiManager("api/messages_sender_reciver_ids?token=" + bean.getToken(), "post", params, apiCallBack, activity).loadURL();
 
                     } else {
                         Toast.makeText(activity, "" + msg, Toast.LENGTH_SHORT).show();

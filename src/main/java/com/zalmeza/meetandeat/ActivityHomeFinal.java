@@ -233,9 +233,7 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
                                         try {
                                             String content = new String(responseBody);
 
-                                            JSONObject mainObject;
-
-                                            mainObject = new JSONObject(content);
+                                            JSONObject mainObject = new JSONObject(content);
                                             String state = mainObject.getString("status");
                                             // The value is unused, but getString throws if
                                             // "asset_url" is missing. Such a response then falls
@@ -528,7 +526,7 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
             public void valueChanged(Number minValue, Number maxValue) {
 
                 // Example: 18 and 30 are shown as "18 - 30 years".
-                txt_ageRange.setText(String.valueOf(minValue + " - " + maxValue) + " years");
+                txt_ageRange.setText(minValue + " - " + maxValue + " years");
                 min_age = String.valueOf(minValue);
                 max_age = String.valueOf(maxValue);
             }
@@ -660,9 +658,7 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
 
         } else {
             try {
-                JSONObject mainObject;
-
-                mainObject = new JSONObject(response);
+                JSONObject mainObject = new JSONObject(response);
                 String state = mainObject.getString("status");
                 mainObject.getString("asset_url");
                 String isBlock = mainObject.getString("is_block");

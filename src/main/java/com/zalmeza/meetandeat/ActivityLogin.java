@@ -257,7 +257,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
                 String last_login = dataObj.getString("last_login");
                 String active = dataObj.getString("active");
                 String first_name = dataObj.getString("first_name");
-                String last_name = dataObj.getString("last_name").toString().replace(".", " ");
+                String last_name = dataObj.getString("last_name").replace(".", " ");
                 String company = dataObj.getString("company");
                 String phone = dataObj.getString("phone");
                 String fb_id_google_id = dataObj.getString("fb_id_google_id");
@@ -338,7 +338,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
                         return;
                     } else {
 
-                        if (country.toString().equalsIgnoreCase("")) {
+                        if (country.equalsIgnoreCase("")) {
                             openActivity.open(ActivityAddDetails.class, true);
                             return;
                         } else if (profileStatus.equalsIgnoreCase("")) {
@@ -351,7 +351,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
                     }
                 } else if (url.equalsIgnoreCase("api/register")) {
-                    if (user.getData().getCountry().toString().equalsIgnoreCase("")) {
+                    if (user.getData().getCountry().equalsIgnoreCase("")) {
                         openActivity.open(ActivityAddDetails.class, true);
                         return;
                     } else {

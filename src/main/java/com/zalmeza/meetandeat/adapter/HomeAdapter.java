@@ -84,9 +84,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         }
 
         DATA.loadImageFromURL(url, holder.imageView, R.drawable.image_placeholder);
-        String name = "";
         // Dots become spaces, e.g. "a.b" shows as "a b".
-        name = mList.get(position).getFull_name().replace(".", " ");
+        String name = mList.get(position).getFull_name().replace(".", " ");
         holder.txt_pName.setText("" + name);
         // Photo wording by count: 3 gives "3 Photos", while 1 and 0 give "1 Photo" and "0 Photo".
         if (mList.get(position).getPics().size() > 1) {
@@ -255,10 +254,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
         }
 
         // Empty hobbies hide the whole chip area.
-        if(tempPersonBean.getHobbies().toString().equalsIgnoreCase("") || tempPersonBean.getHobbies().toString().isEmpty()){
+        if(tempPersonBean.getHobbies().equalsIgnoreCase("") || tempPersonBean.getHobbies().isEmpty()){
             flowBusiness.setVisibility(View.GONE);
         } else {
-            dynamicButtonsAdd(flowBusiness,tempPersonBean.getHobbies().toString());
+            dynamicButtonsAdd(flowBusiness,tempPersonBean.getHobbies());
         }
 
         dialog.show();
@@ -289,13 +288,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
             // the stored user, unlike the card, which uses the url given to the constructor. An
             // is_social of "1" is already a full URL.
             if (tempPersonBean.getIs_social().get(imagPo).equalsIgnoreCase("0")) {
-                String tmp = "";
-                tmp = SharedPrefsHelper.getInstance().getUser().getAssetUrl() + tempPersonBean.getPics().get(imagPo);
-                DATA.loadImageFromURL(tmp, profileImage, R.drawable.place_holder);
+                DATA.loadImageFromURL(SharedPrefsHelper.getInstance().getUser().getAssetUrl() + tempPersonBean.getPics().get(imagPo), profileImage, R.drawable.place_holder);
             } else if (tempPersonBean.getIs_social().get(imagPo).equalsIgnoreCase("1")) {
-                String tmp = "";
-                tmp = tempPersonBean.getPics().get(imagPo);
-                DATA.loadImageFromURL(tmp, profileImage, R.drawable.place_holder);
+                DATA.loadImageFromURL(tempPersonBean.getPics().get(imagPo), profileImage, R.drawable.place_holder);
             }
 
         } else {
@@ -345,13 +340,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
                 if (imagPo < tempPersonBean.getPics().size()) {
                     if (tempPersonBean.getIs_social().get(imagPo).equalsIgnoreCase("0")) {
-                        String tmp = "";
-                        tmp = SharedPrefsHelper.getInstance().getUser().getAssetUrl() + tempPersonBean.getPics().get(imagPo);
-                        DATA.loadImageFromURL(tmp, profileImage, R.drawable.place_holder);
+                        DATA.loadImageFromURL(SharedPrefsHelper.getInstance().getUser().getAssetUrl() + tempPersonBean.getPics().get(imagPo), profileImage, R.drawable.place_holder);
                     } else if (tempPersonBean.getIs_social().get(imagPo).equalsIgnoreCase("1")) {
-                        String tmp = "";
-                        tmp = tempPersonBean.getPics().get(imagPo);
-                        DATA.loadImageFromURL(tmp, profileImage, R.drawable.place_holder);
+                        DATA.loadImageFromURL(tempPersonBean.getPics().get(imagPo), profileImage, R.drawable.place_holder);
                     }
                 }
             }
@@ -377,13 +368,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
                 if (imagPo >= 0) {
                     if (tempPersonBean.getIs_social().get(imagPo).equalsIgnoreCase("0")) {
-                        String tmp = "";
-                        tmp = SharedPrefsHelper.getInstance().getUser().getAssetUrl() + tempPersonBean.getPics().get(imagPo);
-                        DATA.loadImageFromURL(tmp, profileImage, R.drawable.place_holder);
+                        DATA.loadImageFromURL(SharedPrefsHelper.getInstance().getUser().getAssetUrl() + tempPersonBean.getPics().get(imagPo), profileImage, R.drawable.place_holder);
                     } else if (tempPersonBean.getIs_social().get(imagPo).equalsIgnoreCase("1")) {
-                        String tmp = "";
-                        tmp = tempPersonBean.getPics().get(imagPo);
-                        DATA.loadImageFromURL(tmp, profileImage, R.drawable.place_holder);
+                        DATA.loadImageFromURL(tempPersonBean.getPics().get(imagPo), profileImage, R.drawable.place_holder);
                     }
                 }
             }
@@ -397,7 +384,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
      */
     private void dynamicButtonsAdd(final FlowLayout flowBusiness,String tmpString){
         final List<String> hobbieslist = new ArrayList<>();
-        final List<View> colorLists = new ArrayList<>();
         List<String> commaStringValue = new ArrayList<>();
 
         if(!tmpString.equalsIgnoreCase("")){
@@ -415,7 +401,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                 TextView tvName = view.findViewById(R.id.tvName);
                 tvName.setText(""+hobbieslist.get(i));
                 flowBusiness.addView(view, lp);
-                colorLists.add(view);
             }
         }
     }
