@@ -367,45 +367,45 @@ public class ActivityAddDetails extends BaseActivity {
                 sharedPrefsHelper.save("profile_pic",profile_pic);
                 // getString throws on any missing key, which ends the handler in the catch without
                 // navigating.
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                JSONObject dataObj = jsonObject.getJSONObject("data");
 
                 //Setting Json into Model Array
 
                 String
-                id = jsonObject1.getString("id"),
-                ip_address = jsonObject1.getString("ip_address"),
-                username = jsonObject1.getString("username"),
-                salt = jsonObject1.getString("salt"),
-                email = jsonObject1.getString("email"),
-                activation_code = jsonObject1.getString("activation_code"),
-                forgotten_password_code = jsonObject1.getString("forgotten_password_code"),
-                token_exp = jsonObject1.getString("token_exp"),
-                forgot_password_token = jsonObject1.getString("forgot_password_token"),
-                created_on = jsonObject1.getString("created_on"),
-                last_login = jsonObject1.getString("last_login"),
-                active = jsonObject1.getString("active"),
-                first_name = jsonObject1.getString("first_name"),
-                last_name = jsonObject1.getString("last_name"),
-                company = jsonObject1.getString("company"),
-                phone = jsonObject1.getString("phone"),
-                fb_id_google_id = jsonObject1.getString("fb_id_google_id"),
-                time_zone = jsonObject1.getString("time_zone"),
-                platform = jsonObject1.getString("platform"),
-                city = jsonObject1.getString("city"),
-                country = jsonObject1.getString("country"),
-                gender = jsonObject1.getString("gender"),
-                device_token = jsonObject1.getString("device_token"),
-                age = jsonObject1.getString("age"),
-                lat = jsonObject1.getString("lat"),
-                lng = jsonObject1.getString("lng"),
-                user_created = jsonObject1.getString("user_created"),
-                user_type = jsonObject1.getString("user_type"),
-                is_online = jsonObject1.getString("is_online"),
-                hobbies = jsonObject1.getString("hobbies"),
-                profile_status = jsonObject1.getString("profile_status"),
-                is_subscribed = jsonObject1.getString("is_subscribed"),
-                is_block = jsonObject1.getString("is_block"),
-                is_terms_accepted = jsonObject1.getString("is_terms_accepted");
+                id = dataObj.getString("id"),
+                ip_address = dataObj.getString("ip_address"),
+                username = dataObj.getString("username"),
+                salt = dataObj.getString("salt"),
+                email = dataObj.getString("email"),
+                activation_code = dataObj.getString("activation_code"),
+                forgotten_password_code = dataObj.getString("forgotten_password_code"),
+                token_exp = dataObj.getString("token_exp"),
+                forgot_password_token = dataObj.getString("forgot_password_token"),
+                created_on = dataObj.getString("created_on"),
+                last_login = dataObj.getString("last_login"),
+                active = dataObj.getString("active"),
+                first_name = dataObj.getString("first_name"),
+                last_name = dataObj.getString("last_name"),
+                company = dataObj.getString("company"),
+                phone = dataObj.getString("phone"),
+                fb_id_google_id = dataObj.getString("fb_id_google_id"),
+                time_zone = dataObj.getString("time_zone"),
+                platform = dataObj.getString("platform"),
+                city = dataObj.getString("city"),
+                country = dataObj.getString("country"),
+                gender = dataObj.getString("gender"),
+                device_token = dataObj.getString("device_token"),
+                age = dataObj.getString("age"),
+                lat = dataObj.getString("lat"),
+                lng = dataObj.getString("lng"),
+                user_created = dataObj.getString("user_created"),
+                user_type = dataObj.getString("user_type"),
+                is_online = dataObj.getString("is_online"),
+                hobbies = dataObj.getString("hobbies"),
+                profile_status = dataObj.getString("profile_status"),
+                is_subscribed = dataObj.getString("is_subscribed"),
+                is_block = dataObj.getString("is_block"),
+                is_terms_accepted = dataObj.getString("is_terms_accepted");
 
                 // Every argument is a String, so the order must match the Data constructor
                 // exactly. A swap still compiles.
@@ -420,12 +420,12 @@ public class ActivityAddDetails extends BaseActivity {
                 String id1, profile_pics, is_pro, is_social, user_id1;
                 JSONArray jsonArray = jsonObject.getJSONArray("images_data");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                    id1 = jsonObject2.getString("id");
-                    profile_pics = jsonObject2.getString("profile_pics");
-                    is_pro = jsonObject2.getString("is_pro");
-                    is_social = jsonObject2.getString("is_social");
-                    user_id1 = jsonObject2.getString("user_id");
+                    JSONObject imageObj = jsonArray.getJSONObject(i);
+                    id1 = imageObj.getString("id");
+                    profile_pics = imageObj.getString("profile_pics");
+                    is_pro = imageObj.getString("is_pro");
+                    is_social = imageObj.getString("is_social");
+                    user_id1 = imageObj.getString("user_id");
 
                     imagesData.add(
                             new ImagesData(id1, profile_pics, is_pro, is_social, user_id1)

@@ -184,21 +184,21 @@ public class ActivityChat extends BaseActivity {
                     DATA.loadImageFromURL(ActivityInbox.inboxBean.getReceiver_is_social().equalsIgnoreCase("1") ? ActivityInbox.inboxBean.getReceiver_picture() : bean.getAssetUrl() + ActivityInbox.inboxBean.getReceiver_picture(), proPic, R.drawable.place_holder);
 
                 } else if (!ActivityInbox.inboxBean.getChat_start_by().equalsIgnoreCase(bean.getData().getId())) {
-                    String name1 = ActivityInbox.inboxBean.getChat_start_name().replace(".", " ");
-                    personName.setText("" + name1);
+                    String name = ActivityInbox.inboxBean.getChat_start_name().replace(".", " ");
+                    personName.setText("" + name);
                     DATA.loadImageFromURL(ActivityInbox.inboxBean.getSender_is_social().equalsIgnoreCase("1") ? ActivityInbox.inboxBean.getSender_picture() : bean.getAssetUrl() + ActivityInbox.inboxBean.getSender_picture(), proPic, R.drawable.place_holder);
                 }
                 if (ActivityInbox.inboxBean != null && !ActivityInbox.inboxBean.getRoom_id().equalsIgnoreCase("")) {
-                    RequestParams params1 = new RequestParams();
-                    params1.put("user_id", "" + bean.getData().getId());
-                    params1.put("room_id", "" + ActivityInbox.inboxBean.getRoom_id());
+                    RequestParams params = new RequestParams();
+                    params.put("user_id", "" + bean.getData().getId());
+                    params.put("room_id", "" + ActivityInbox.inboxBean.getRoom_id());
                     if (ActivityInbox.inboxBean.getSender_id().equalsIgnoreCase(bean.getData().getId())) {
                         sharedPrefsHelper.save("OTHER_PERSON_ID_FOR_SERVICE_CALL", "" + ActivityInbox.inboxBean.getReciver_id());
                     } else {
                         sharedPrefsHelper.save("OTHER_PERSON_ID_FOR_SERVICE_CALL", "" + ActivityInbox.inboxBean.getSender_id());
                     }
                     Log.i("++--++", "" + sharedPrefsHelper.get("OTHER_PERSON_ID_FOR_SERVICE_CALL"));
-                    new ApiManager("api/messages?token=" + bean.getToken(), "post", params1, apiCallBack, activity).loadURL();
+                    new ApiManager("api/messages?token=" + bean.getToken(), "post", params, apiCallBack, activity).loadURL();
                 }
             }
         } catch (Exception e) {
@@ -345,12 +345,12 @@ public class ActivityChat extends BaseActivity {
                     String status = object.getString("status");
                     String msg = object.getString("msg");
                     if (status.equalsIgnoreCase("success")) {
-                        RequestParams params1 = new RequestParams();
-                        params1.put("user_id", "" + bean.getData().getId());
-                        params1.put("room_id", "" + roomId);
-                        ApiManager manager1 = new ApiManager("api/messages?token=" + bean.getToken(), "post", params1, apiCallBack, activity);
+                        RequestParams params = new RequestParams();
+                        params.put("user_id", "" + bean.getData().getId());
+                        params.put("room_id", "" + roomId);
+                        ApiManager manager = new ApiManager("api/messages?token=" + bean.getToken(), "post", params, apiCallBack, activity);
                         ApiManager.shouldShowPD = false;
-                        manager1.loadURL();
+                        manager.loadURL();
                     } else {
                         Toast.makeText(activity, "" + msg, Toast.LENGTH_SHORT).show();
                     }

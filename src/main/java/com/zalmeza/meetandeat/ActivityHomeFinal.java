@@ -222,10 +222,10 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
                             // Same headers on every page request: FCM token, platform, time zone
                             // and a device string built from DEVICE_MANUFACTURER_MODEL_BRAND.
                             client.addHeader("devicetoken", sharedPrefsHelper.get("FCM_TOKEN", ""));
-                            String myVersion = Build.DEVICE + "_" + Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.BRAND;
+                            String deviceName = Build.DEVICE + "_" + Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.BRAND;
                             client.addHeader("platform", "android");
                             client.addHeader("Time_Zone", TimeZone.getDefault().getID());
-                            client.addHeader("Device-Name", myVersion);
+                            client.addHeader("Device-Name", deviceName);
                             client.post(ApiManager.BASE_URL + "api/user_filter?token=" + bean.getToken(), params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -552,25 +552,25 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener,
 
                 int pPerson_gender = person.getGender();
                 String personIDUser = person.getId();
-                String userChoosenTask;
+                String gender;
                 if (pPerson_gender == 0) {
-                    userChoosenTask = "Male";
+                    gender = "Male";
                 } else if (pPerson_gender == 1) {
-                    userChoosenTask = "Female";
+                    gender = "Female";
                 } else {
-                    userChoosenTask = "Other";
+                    gender = "Other";
                 }
 
                 Log.i("++--++", "===>> Google Response /n" + person.getUrl() + "\n\n\n\n" +
 
                         "google \n" + Html.fromHtml("<u>Person Name:</u> " + currentPerson + "<br/>" + "<u>User ID:</u>" + personIDUser +
-                        "<br/>" + "<u>Gender:</u> " + userChoosenTask + "<br/>" + "<u>Profile Link:</u> " + userChoosenTask));
+                        "<br/>" + "<u>Gender:</u> " + gender + "<br/>" + "<u>Profile Link:</u> " + gender));
 
                 RequestParams params = new RequestParams();
                 params.put("is_social", "true");
                 params.put("first_name", "" + currentPerson);
                 params.put("last_name", "");
-                params.put("gender", "" + userChoosenTask);
+                params.put("gender", "" + gender);
                 params.put("fb_id_google_id", "" + personIDUser);
                 params.put("profile_pic",""+ Final_image_url);
                 params.put("email", "" + userEmail);
