@@ -124,7 +124,6 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
             txt_retry = findViewById(R.id.txt_retry);
             txt_status = findViewById(R.id.txt_status);
 
-            bb_ProfilesView = findViewById(R.id.bb_ProfilesView);
             ivProfile = findViewById(R.id.ivProfile);
             iv_filter_ccreen = findViewById(R.id.iv_filter_ccreen);
             home_cardsView=findViewById(R.id.home_cardsView);
@@ -334,12 +333,6 @@ public class ActivityHomeFinal extends BaseActivity implements View.OnClickListe
                     }
                 }
 
-            });
-            lay_noInternet.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    retryFilter();
-                }
             });
             lay_noInternet.setOnClickListener(new View.OnClickListener() {
                 @Override
